@@ -98,6 +98,7 @@ class UIDesignerPageCrowdinPlugin extends BonitaPlugin {
 
         }
 
+        addPrintProjectInfoTask(project.rootProject, 'com.telnevio.gradle.bonita-uid-crowdin')
     }
 
     /**

@@ -110,9 +110,7 @@ class Project {
     }
 
     void configurations(Closure closure) {
-        configure(new Object() {
-            def propertyMissing(String configurationName) { configurations.maybeCreate(configurationName) }
-        }, closure)
+        configure([:].withDefault { configurations.maybeCreate(it) }, closure)
     }
 
     void dependencies(Closure closure) {

@@ -93,7 +93,7 @@ class GradleBuild {
         } catch (Throwable failure) {
             System.err.println('\nFAILURE: Build failed with an exception.\n\n* What went wrong:')
             for (Throwable cause = failure; cause; cause = cause.cause) {
-                System.err.println((cause.is(failure) ? '' : '> ') + cause.message)
+                System.err.println((cause.is(failure) ? '' : '> ') + (cause.message ?: cause))
             }
             System.err.println('\nBUILD FAILED')
             System.exit(1)
@@ -104,15 +104,23 @@ class GradleBuild {
 /** Base of build scripts: what a script does not hold goes to its Project. */
 abstract class ProjectScript extends Script {
 
+    Project getProject() {
+        (Project) getBinding().getVariable('project')
+    }
+
+    Project project(String path) {
+        getProject().project(path)
+    }
+
     Object getProperty(String name) {
-        name == 'project' ? binding.getVariable(name) : ((Project) binding.getVariable('project')).getProperty(name)
+        name == 'project' ? getProject() : getProject().getProperty(name)
     }
 
     void setProperty(String name, Object value) {
-        ((Project) binding.getVariable('project')).setProperty(name, value)
+        getProject().setProperty(name, value)
     }
 
     def methodMissing(String name, Object args) {
-        ((Project) binding.getVariable('project')).invokeMethod(name, args)
+        getProject().invokeMethod(name, args)
     }
 }

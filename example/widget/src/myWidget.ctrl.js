@@ -1,0 +1,1 @@
+function MyWidgetCtrl() { this.text = "Hello"; }
