@@ -29,10 +29,10 @@ class LicenseHeaderConfiguration {
         }
         this.headerContent = file.text
         // Patterns are comma-separated and trimmed, so "a, b" becomes ['a', 'b'].
-        this.includes = properties.getProperty("formatter.license.header.$name.pattern.includes", 'src/**/*.java, src/**/*.groovy, src/**/*.kt').split(',').collect { it.trim() }
+        this.includes = properties.getProperty("formatter.license.header.${name}.pattern.includes", 'src/**/*.java, src/**/*.groovy, src/**/*.kt').split(',').collect { it.trim() }
         // With the empty default, split yields one empty string, so excludes holds [''].
-        this.excludes = properties.getProperty("formatter.license.header.$name.pattern.excludes", '').split(',').collect { it.trim() }
-        this.delimiter = properties.getProperty("formatter.license.header.$name.delimiter", 'package ')
+        this.excludes = properties.getProperty("formatter.license.header.${name}.pattern.excludes", '').split(',').collect { it.trim() }
+        this.delimiter = properties.getProperty("formatter.license.header.${name}.delimiter", 'package ')
     }
 
     /**
