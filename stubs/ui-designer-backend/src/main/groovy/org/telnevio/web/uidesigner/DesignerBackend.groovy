@@ -34,7 +34,8 @@ class DesignerBackend {
         handle(server, '/bonita/export/') { HttpExchange exchange ->
             def (type, id) = exchange.requestURI.path.substring('/bonita/export/'.length()).tokenize('/')
             def folder = folders[type] ? new File(folders[type], id ?: '') : null
-            if (!folder?.directory) {
+            // An artifact is known by its descriptor, <id>/<id>.json.
+            if (!folder || !new File(folder, "${id}.json").file) {
                 return error(exchange, 404, 'NotFoundException', "No ${type} with id ${id}")
             }
             answer(exchange, 200, 'application/zip', zip(folder))
