@@ -41,6 +41,6 @@ class UIDesignerPageCypressPluginTest {
 
         assert output.contains("Can't apply bonita-uid-page-cypress if bonita-uid-page is not applied")
         assert output.contains("Can't apply bonita-uid-page-cypress if com.moowork.node or com.github.node-gradle.node is not applied")
-        assert messages(shouldFail { build.run(':page:setupCypress') }).contains('setupCypress')
+        assert messages(shouldFail { build.run(':page:setupCypress') }).contains("Task ':page:setupCypress' not found")
     }
 }
