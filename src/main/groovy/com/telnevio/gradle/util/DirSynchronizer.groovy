@@ -176,7 +176,7 @@ class DirSynchronizer {
         // for them arrives.
         if (directory) {
             into.toFile().mkdir()
-            into.register(watchService, ENTRY_CREATE, ENTRY_DELETE, ENTRY_MODIFY)
+            from.register(watchService, ENTRY_CREATE, ENTRY_DELETE, ENTRY_MODIFY)
             copyFolder(from, into)
             logger.info("Created dir $into")
         } else {

@@ -69,6 +69,16 @@ class UIDesignerServerTasksTest {
         }
         assert srcStyle.text == 'p { color: red; }'
 
+        // A folder made in the workspace is watched too: a file written into it later reaches src.
+        build.file('build/uid-workspace/pages/myPage/assets/img').mkdir()
+        def srcImg = build.file('page/src/assets/img')
+        for (int tries = 0; !srcImg.directory && tries < 100; tries++) sleep(300)
+        sleep(1000)
+        build.file('build/uid-workspace/pages/myPage/assets/img/logo.svg').text = '<svg/>'
+        def srcLogo = new File(srcImg, 'logo.svg')
+        for (int tries = 0; !(srcLogo.file && srcLogo.text == '<svg/>') && tries < 50; tries++) sleep(300)
+        assert srcLogo.text == '<svg/>'
+
         task.handle.abort()
         running.join(10000)
         assert !running.alive
