@@ -101,7 +101,7 @@ abstract class UIDesignerTask extends DefaultTask {
         new File(workspace, 'pages').mkdir()
         new File(workspace, 'widgets').mkdir()
         new File(workspace, 'widgetsWc').mkdir()
-        new File(workspace, 'fragment').mkdir()
+        new File(workspace, 'fragments').mkdir()
         uidTmp.mkdir()
     }
 

@@ -1,6 +1,6 @@
 /*
  * Adapts a byte stream into a Gradle logger, collecting characters until a newline and then
- * logging the finished line at the configured level.
+ * logging the finished line at the configured level. close logs a last line that has no newline.
  */
 package com.telnevio.gradle.util
 
@@ -37,6 +37,14 @@ class LogOutputStream extends OutputStream {
                 logger."${level}"(s.substring(0, s.length() - 1))
                 buffer.setLength(0)
             }
+        }
+    }
+
+    @Override
+    void close() throws IOException {
+        if (buffer.length() > 0) {
+            logger."${level}"(buffer.toString())
+            buffer.setLength(0)
         }
     }
 
