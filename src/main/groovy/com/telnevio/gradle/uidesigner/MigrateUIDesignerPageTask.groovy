@@ -31,26 +31,23 @@ class MigrateUIDesignerPageTask extends UIDesignerTask {
         // The list is recreated on each call, so pairs from an earlier call are not kept.
         dirsToSynchronize = new ArrayList<>()
         dirsToSynchronize.addAll(UIDesignerProjectUtils.allProjectsWithPlugin(project, UIDesignerPagePlugin).collect { artifactProject ->
-            final dirToSynchronize = addArtifact(artifactProject, ArtifactType.PAGE)
-            dirToSynchronize
+            addArtifact(artifactProject, ArtifactType.PAGE)
         })
         dirsToSynchronize.addAll(UIDesignerProjectUtils.allProjectsWithPlugin(project, UIDesignerWidgetPlugin).collect { artifactProject ->
-            final dirToSynchronize = addArtifact(artifactProject, ArtifactType.WIDGET)
-            dirToSynchronize
+            addArtifact(artifactProject, ArtifactType.WIDGET)
         })
         dirsToSynchronize.addAll(UIDesignerProjectUtils.allProjectsWithPlugin(project, UIDesignerFragmentPlugin).collect { artifactProject ->
-            final dirToSynchronize = addArtifact(artifactProject, ArtifactType.FRAGMENT)
-            dirToSynchronize
+            addArtifact(artifactProject, ArtifactType.FRAGMENT)
         })
     }
 
     DirToSynchronize addArtifact(Project artifactProject, ArtifactType type) {
-        final pageId = UIDesignerProjectUtils.getArtifactId(UIDesignerProjectUtils.getArtifactFile(artifactProject))
-        addDirectory(artifactProject, type.folder, pageId)
+        final artifactId = UIDesignerProjectUtils.getArtifactId(UIDesignerProjectUtils.getArtifactFile(artifactProject))
+        addDirectory(artifactProject, type.folder, artifactId)
         new DirToSynchronize().with {
             // The source is workspace/<type folder>/<artifact id>, the same location passed to
             // addDirectory just above.
-            it.fromDir = workspace.toPath().resolve(type.folder).resolve(pageId)
+            it.fromDir = workspace.toPath().resolve(type.folder).resolve(artifactId)
             it.intoDir = artifactProject.file('src').toPath()
             it
         }
