@@ -46,7 +46,6 @@ class BuildUIDesignerArtifactTask extends UIDesignerTask {
         //add other artifact if used in build
         def listOfProjects = project.configurations.getByName(artifactType.configurationName).dependencies
                 .findAll { it instanceof ProjectDependency }
-                .collect { it as ProjectDependency }
                 .collect { it.getDependencyProject() }
 
         def artifactsProjects = listOfProjects.findAll { UIDesignerProjectUtils.isUIDesignerArtifact(it) }
@@ -60,12 +59,11 @@ class BuildUIDesignerArtifactTask extends UIDesignerTask {
     def uidWork() {
         // The export path is built from the artifact type's REST path and the artifact id.
         def url = "http://localhost:${port}/bonita/export/${artifactType.restApiPath}/${artifactId}"
-        def code
         HttpURLConnection connection = ((HttpURLConnection) url.toURL().openConnection()).with {
             requestMethod = 'GET'
             it
         }
-        code = connection.responseCode
+        def code = connection.responseCode
         // Any 4xx or 5xx status fails the task. If the error body is JSON, its type and message go
         // into the message; otherwise the raw body is kept.
         if (code >= 400) {
@@ -81,7 +79,7 @@ class BuildUIDesignerArtifactTask extends UIDesignerTask {
         }
 
         project.logger.info('Save page zip {}', projectPath(outputFile))
-        outputFile.bytes = connection.content.bytes as byte[]
+        outputFile.bytes = connection.content.bytes
         
         if (copyTask) {
             project.logger.info('Page zip has custom resources added')

@@ -56,11 +56,11 @@ class UIDesignerProjectUtils {
      * Reads the type from the first applied plugin that is a UIDesignerArtifactPlugin.
      */
     static ArtifactType getProjectType(Project project) {
-        (project.plugins.find { p -> p instanceof UIDesignerArtifactPlugin } as UIDesignerArtifactPlugin).type
+        project.plugins.find { p -> p instanceof UIDesignerArtifactPlugin }.type
     }
 
-    static boolean isUIDesignerArtifact(Project it) {
-        it.plugins.any { p -> UIDesignerArtifactPlugin.isInstance(p) }
+    static boolean isUIDesignerArtifact(Project project) {
+        project.plugins.any { p -> UIDesignerArtifactPlugin.isInstance(p) }
     }
 
 }

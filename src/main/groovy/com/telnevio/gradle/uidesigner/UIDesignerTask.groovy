@@ -168,9 +168,8 @@ abstract class UIDesignerTask extends DefaultTask {
         javaExecHandleBuilder.setErrorOutput(new LogOutputStream(logger, 'info'))
         javaExecHandleBuilder.systemProperty('java.io.tmpdir', uidTmp.absolutePath)
 
-        ExecHandle execHandle = javaExecHandleBuilder.build()
-        handle = execHandle
-        execHandle.start()
+        handle = javaExecHandleBuilder.build()
+        handle.start()
         // start only launches the process; the wait blocks until the REST endpoint responds.
         waitForUIDesigner()
     }
