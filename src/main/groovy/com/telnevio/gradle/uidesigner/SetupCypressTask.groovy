@@ -69,11 +69,7 @@ class SetupCypressTask extends DefaultTask {
         if (!packageFile.exists()) {
             project.logger.quiet("creating a default package.json containing the cypress dependency")
             packageFile.text = packageFileContent
-            // The generated package.json text is returned only when that file was just written,
-            // and null otherwise.
-            return packageFileContent
         }
-        return null
     }
 
 

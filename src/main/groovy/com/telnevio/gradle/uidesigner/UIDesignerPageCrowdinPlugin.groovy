@@ -67,9 +67,8 @@ class UIDesignerPageCrowdinPlugin extends BonitaPlugin {
                     if (!outputTranslations.isEmpty()) {
                         def outputFile = new File(project.projectDir, 'build/crowdin/' + language + '/localization.json')
                         ensureExist(outputFile)
-                        return outputFile.write(gson.toJson(outputTranslations), 'UTF-8')
+                        outputFile.write(gson.toJson(outputTranslations), 'UTF-8')
                     }
-                    return null
                 }
             }
         }
@@ -87,9 +86,8 @@ class UIDesignerPageCrowdinPlugin extends BonitaPlugin {
                         // Downloaded values overwrite matching keys and add new ones, while keys
                         // absent from the download are kept; the source file must already hold an
                         // object for this language.
-                        return new JsonSlurper().parse(srcFile).each { key, newValue -> (translations[language][key] = newValue) }
+                        new JsonSlurper().parse(srcFile).each { key, newValue -> translations[language][key] = newValue }
                     }
-                    return null
                 }
                 // The source file is rewritten even when no downloaded file exists, which
                 // re-formats it with Gson's pretty printing.
