@@ -99,12 +99,12 @@ abstract class UIDesignerArtifactPlugin extends BonitaPlugin {
 
             def uidExtension = project.rootProject.extensions.getByType(UIDesignerExtension)
 
-            def modelVersion = uidExtension.getVersion(project)
+            def designerVersion = uidExtension.getVersion(project)
             task.doFirst {
                 // The check runs at execution time, so an artifact at 1.12.0 built with a designer
                 // at 1.10.0 fails only when the task runs.
-                if (artifactVersion != null && Version.parse(artifactVersion) > Version.parse(modelVersion)) {
-                    throw new IllegalStateException("Designer version (${modelVersion}) is lower than the artifact version (${artifactVersion})")
+                if (artifactVersion != null && Version.parse(artifactVersion) > Version.parse(designerVersion)) {
+                    throw new IllegalStateException("Designer version (${designerVersion}) is lower than the artifact version (${artifactVersion})")
                 }
             }
 
