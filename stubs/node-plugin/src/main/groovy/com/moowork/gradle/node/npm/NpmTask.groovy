@@ -14,7 +14,11 @@ class NpmTask extends DefaultTask {
 
     @TaskAction
     void exec() {
-        int exitValue = new ProcessBuilder(['npm'] + args).directory(project.projectDir).inheritIO().start().waitFor()
+        // npm's output goes through this JVM's streams; npm must not share the build's standard input.
+        def process = new ProcessBuilder(['npm'] + args).directory(project.projectDir).start()
+        process.outputStream.close()
+        process.waitForProcessOutput(System.out, System.err)
+        int exitValue = process.exitValue()
         if (exitValue != 0) {
             throw new GradleException("npm ${args.join(' ')} finished with non-zero exit value ${exitValue}")
         }
